@@ -5,10 +5,10 @@ package com.lanladex.platform;
  */
 abstract class CarbonUIEnhancer$OSXMenuCallback {
     private final int commandCode;
-    final CarbonUIEnhancer this$0;
+    final CarbonUIEnhancer enhancer;
 
     public CarbonUIEnhancer$OSXMenuCallback(CarbonUIEnhancer carbonUIEnhancer, int commandCode) {
-        this.this$0 = carbonUIEnhancer;
+        this.enhancer = carbonUIEnhancer;
         this.commandCode = commandCode;
     }
 

@@ -12,7 +12,7 @@ import obf.b;
 import obf.i;
 import obf.wD;
 
-import org.eclipse.swt.internal.Callback;
+import org.eclipse.swt.internal.carbon.Callback;
 import org.eclipse.swt.internal.carbon.EventRecord;
 import org.eclipse.swt.internal.carbon.OS;
 import org.eclipse.swt.widgets.Display;

@@ -1,0 +1,7 @@
+package obf;
+
+/**
+ * A user of the client.
+ */
+public class Bv {
+}

@@ -1,0 +1,7 @@
+package obf;
+
+/**
+ * A user's credentials.
+ */
+public class Fj {
+}
