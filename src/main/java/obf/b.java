@@ -4,7 +4,6 @@ package obf;
  * The client's engine, reduced to its run state, and the shutdown flag.
  */
 public class b {
-    private static final b ENGINE = new b();
     static volatile boolean shutdown;
     private volatile boolean running;
 
@@ -14,7 +13,7 @@ public class b {
     }
 
     public static b l() {
-        return ENGINE;
+        return QC.c(b.class);
     }
 
     public boolean isRunning() {

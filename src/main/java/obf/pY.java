@@ -8,11 +8,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ask no more of them.
  */
 public class pY {
-    private static final pY CLIENT = new pY();
     private final List<wD> listeners = new CopyOnWriteArrayList<>();
 
     public static pY mf() {
-        return CLIENT;
+        return QC.c(pY.class);
     }
 
     public pY sH() {
