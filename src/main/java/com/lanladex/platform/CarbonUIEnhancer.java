@@ -257,6 +257,7 @@ implements wD {
         int quitCallbackAddress = appQuitCallback.getAddress();
         if (quitCallbackAddress == 0) {
             System.err.println("OSX: Could not find Callback 'appQuitProc'");
+            appReopenCallback.dispose();
             appQuitCallback.dispose();
             return;
         }
@@ -264,11 +265,14 @@ implements wD {
         int result = OS.AEInstallEventHandler(CarbonUIEnhancer$KConstant.kCoreEventClass.appleCode(), CarbonUIEnhancer$KConstant.kAEReopenApplication.appleCode(), callbackAddress, 0, false);
         if (result != 0) {
             System.err.println("OSX: Could Install OpenDocs Event Handler. Error: " + result);
+            appReopenCallback.dispose();
+            appQuitCallback.dispose();
             return;
         }
         result = OS.AEInstallEventHandler(CarbonUIEnhancer$KConstant.kCoreEventClass.appleCode(), CarbonUIEnhancer$KConstant.kAEQuitApplication.appleCode(), quitCallbackAddress, 0, false);
         if (result != 0) {
             System.err.println("OSX: Could Install OpenDocs Event Handler. Error: " + result);
+            appQuitCallback.dispose();
             return;
         }
         int defaultTarget = OS.GetApplicationEventTarget();
