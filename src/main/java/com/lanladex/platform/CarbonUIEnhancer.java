@@ -1,5 +1,8 @@
 package com.lanladex.platform;
 
+import java.util.LinkedList;
+import java.util.List;
+
 import obf.Bv;
 import obf.Fj;
 import obf.I;
@@ -14,6 +17,7 @@ import obf.wD;
 
 import org.eclipse.swt.internal.carbon.Callback;
 import org.eclipse.swt.internal.carbon.EventRecord;
+import org.eclipse.swt.internal.carbon.HICommand;
 import org.eclipse.swt.internal.carbon.OS;
 import org.eclipse.swt.widgets.Display;
 
@@ -91,7 +95,7 @@ implements wD {
     }
 
     private void setupApplicationMenu() {
-        CarbonUIEnhancer$CallbackAccumulator accumulator = new CarbonUIEnhancer$CallbackAccumulator(this);
+        CallbackAccumulator accumulator = new CallbackAccumulator(this);
         this.setupAboutCallback(accumulator);
         this.setupApplicationQuitCallback(accumulator);
         // The Preferences handler is added only when I.bo is false; configureApplicationMenu
@@ -104,8 +108,8 @@ implements wD {
         this.configureApplicationMenu();
     }
 
-    private void setupPreferencesCallback(CarbonUIEnhancer$CallbackAccumulator accumulator) {
-        CarbonUIEnhancer$OSXMenuCallback prefsMenuCallback = new CarbonUIEnhancer$OSXMenuCallback(this, CarbonUIEnhancer$KConstant.kHICommandPreferences.appleCode()){
+    private void setupPreferencesCallback(CallbackAccumulator accumulator) {
+        OSXMenuCallback prefsMenuCallback = new OSXMenuCallback(this, KConstant.kHICommandPreferences.appleCode()){
 
             @Override
             public void call() {
@@ -115,8 +119,8 @@ implements wD {
         accumulator.add(prefsMenuCallback);
     }
 
-    private void setupApplicationQuitCallback(final CarbonUIEnhancer$CallbackAccumulator accumulator) {
-        CarbonUIEnhancer$OSXMenuCallback callback = new CarbonUIEnhancer$OSXMenuCallback(this, CarbonUIEnhancer$KConstant.kHICommandQuit.appleCode()){
+    private void setupApplicationQuitCallback(final CallbackAccumulator accumulator) {
+        OSXMenuCallback callback = new OSXMenuCallback(this, KConstant.kHICommandQuit.appleCode()){
 
             @Override
             public void call() {
@@ -127,20 +131,20 @@ implements wD {
                     // Stops command dispatch and disables Quit so it cannot fire again after
                     // disposal.
                     accumulator.commandCallback.dispose();
-                    OS.DisableMenuCommand(CarbonUIEnhancer.this.applicationMenuIndex, CarbonUIEnhancer$KConstant.kHICommandQuit.appleCode());
+                    OS.DisableMenuCommand(CarbonUIEnhancer.this.applicationMenuIndex, KConstant.kHICommandQuit.appleCode());
                     return;
                 }
                 if (QC.aN(false)) {
                     accumulator.commandCallback.dispose();
-                    OS.DisableMenuCommand(CarbonUIEnhancer.this.applicationMenuIndex, CarbonUIEnhancer$KConstant.kHICommandQuit.appleCode());
+                    OS.DisableMenuCommand(CarbonUIEnhancer.this.applicationMenuIndex, KConstant.kHICommandQuit.appleCode());
                 }
             }
         };
         accumulator.add(callback);
     }
 
-    private void setupAboutCallback(CarbonUIEnhancer$CallbackAccumulator accumulator) {
-        CarbonUIEnhancer$OSXMenuCallback callback = new CarbonUIEnhancer$OSXMenuCallback(this, CarbonUIEnhancer$KConstant.kHICommandAbout.appleCode()){
+    private void setupAboutCallback(CallbackAccumulator accumulator) {
+        OSXMenuCallback callback = new OSXMenuCallback(this, KConstant.kHICommandAbout.appleCode()){
 
             @Override
             public void call() {
@@ -155,7 +159,7 @@ implements wD {
         short[] outIndex = new short[1];
         // Finds the application menu through the item that holds the Preferences command. On any
         // error the menu is left alone and applicationMenuIndex stays 0.
-        int result = OS.GetIndMenuItemWithCommandID(0, CarbonUIEnhancer$KConstant.kHICommandPreferences.appleCode(), 1, outMenuRef, outIndex);
+        int result = OS.GetIndMenuItemWithCommandID(0, KConstant.kHICommandPreferences.appleCode(), 1, outMenuRef, outIndex);
         if (result != 0) {
             return;
         }
@@ -164,7 +168,7 @@ implements wD {
         // Both items are inserted after item 0, so About ends up on top with the separator below
         // it.
         this.insertSeparator(this.applicationMenuIndex);
-        this.insertMenuEntryAt(this.applicationMenuIndex, this.fgAboutActionName, CarbonUIEnhancer$KConstant.kHICommandAbout.appleCode());
+        this.insertMenuEntryAt(this.applicationMenuIndex, this.fgAboutActionName, KConstant.kHICommandAbout.appleCode());
         // The item positions below count the two entries just inserted; changing those inserts
         // shifts them.
         if (!I.bo) {
@@ -180,8 +184,8 @@ implements wD {
      * If no application menu was found, applicationMenuIndex is still 0 here.
      */
     public void disableSystemMenuEntries() {
-        OS.DisableMenuCommand(this.applicationMenuIndex, CarbonUIEnhancer$KConstant.kHICommandPreferences.appleCode());
-        OS.DisableMenuCommand(this.applicationMenuIndex, CarbonUIEnhancer$KConstant.kHICommandAbout.appleCode());
+        OS.DisableMenuCommand(this.applicationMenuIndex, KConstant.kHICommandPreferences.appleCode());
+        OS.DisableMenuCommand(this.applicationMenuIndex, KConstant.kHICommandAbout.appleCode());
     }
 
     private void insertSeparator(int menu) {
@@ -262,14 +266,14 @@ implements wD {
             return;
         }
         // Registered with the Apple event dispatcher; appleEventProc hands matching events to it.
-        int result = OS.AEInstallEventHandler(CarbonUIEnhancer$KConstant.kCoreEventClass.appleCode(), CarbonUIEnhancer$KConstant.kAEReopenApplication.appleCode(), callbackAddress, 0, false);
+        int result = OS.AEInstallEventHandler(KConstant.kCoreEventClass.appleCode(), KConstant.kAEReopenApplication.appleCode(), callbackAddress, 0, false);
         if (result != 0) {
             System.err.println("OSX: Could Install OpenDocs Event Handler. Error: " + result);
             appReopenCallback.dispose();
             appQuitCallback.dispose();
             return;
         }
-        result = OS.AEInstallEventHandler(CarbonUIEnhancer$KConstant.kCoreEventClass.appleCode(), CarbonUIEnhancer$KConstant.kAEQuitApplication.appleCode(), quitCallbackAddress, 0, false);
+        result = OS.AEInstallEventHandler(KConstant.kCoreEventClass.appleCode(), KConstant.kAEQuitApplication.appleCode(), quitCallbackAddress, 0, false);
         if (result != 0) {
             System.err.println("OSX: Could Install OpenDocs Event Handler. Error: " + result);
             appQuitCallback.dispose();
@@ -298,7 +302,7 @@ implements wD {
             if (ERR != 0) {
                 return -9874;
             }
-            if (actualType[0] != CarbonUIEnhancer$KConstant.kAEReopenApplication.appleCode() && actualType[0] != CarbonUIEnhancer$KConstant.kAEQuitApplication.appleCode()) {
+            if (actualType[0] != KConstant.kAEReopenApplication.appleCode() && actualType[0] != KConstant.kAEQuitApplication.appleCode()) {
                 return -9874;
             }
             EventRecord record = new EventRecord();
@@ -312,11 +316,136 @@ implements wD {
     @Override
     public void notifyLoggedIn(Bv user, Fj credentials) {
         // Preferences stays enabled only while a user is logged in.
-        OS.EnableMenuCommand(this.applicationMenuIndex, CarbonUIEnhancer$KConstant.kHICommandPreferences.appleCode());
+        OS.EnableMenuCommand(this.applicationMenuIndex, KConstant.kHICommandPreferences.appleCode());
     }
 
     @Override
     public void notifyLoggedOut(Bv user) {
-        OS.DisableMenuCommand(this.applicationMenuIndex, CarbonUIEnhancer$KConstant.kHICommandPreferences.appleCode());
+        OS.DisableMenuCommand(this.applicationMenuIndex, KConstant.kHICommandPreferences.appleCode());
+    }
+
+    /**
+     * One menu action bound to one command code; the accumulator runs call() when that code arrives.
+     */
+    static abstract class OSXMenuCallback {
+        private final int commandCode;
+        final CarbonUIEnhancer enhancer;
+
+        public OSXMenuCallback(CarbonUIEnhancer carbonUIEnhancer, int commandCode) {
+            this.enhancer = carbonUIEnhancer;
+            this.commandCode = commandCode;
+        }
+
+        public int getCommandCode() {
+            return this.commandCode;
+        }
+
+        public abstract void call();
+    }
+
+    enum KConstant {
+        kHICommandPreferences("pref"),
+        kHICommandAbout("abou"),
+        kHICommandServices("serv"),
+        kHICommandQuit("quit"),
+        kAEReopenApplication("rapp"),
+        /**
+         * Same text as kHICommandQuit, so both give the same int.
+         */
+        kAEQuitApplication("quit"),
+        kCoreEventClass("aevt");
+
+        private final String internalCode;
+
+        private KConstant(String value) {
+            this.internalCode = value;
+        }
+
+        // Packs the four-character code into a 32-bit Apple code.
+        public int appleCode() {
+            // Example: "quit" gives 0x71756974 (q=0x71, u=0x75, i=0x69, t=0x74). Each char must fit
+            // in one byte.
+            return (this.internalCode.charAt(0) << 24) + (this.internalCode.charAt(1) << 16) + (this.internalCode.charAt(2) << 8) + this.internalCode.charAt(3);
+        }
+    }
+
+    /**
+     * Collects menu callbacks and dispatches all of them through one Carbon command handler.
+     */
+    static class CallbackAccumulator {
+        Callback commandCallback;
+        final List<OSXMenuCallback> callbacks = new LinkedList<>();
+        private final Object callbackTarget;
+        final CarbonUIEnhancer enhancer;
+
+        CallbackAccumulator(CarbonUIEnhancer carbonUIEnhancer) {
+            this.enhancer = carbonUIEnhancer;
+            this.callbackTarget = new Object(){
+
+                // Only kind 1 is processed. The first callback whose code matches runs, so later
+                // duplicates never run.
+                int commandProc(int nextHandler, int theEvent, int userData) {
+                    if (OS.GetEventKind(theEvent) != 1) {
+                        return -9874;
+                    }
+                    HICommand command = new HICommand();
+                    OS.GetEventParameter(theEvent, 757935405, 1751346532, null, 14, null, command);
+                    for (OSXMenuCallback ocb : CallbackAccumulator.this.callbacks) {
+                        if (command.commandID != ocb.getCommandCode()) continue;
+                        ocb.call();
+                        return 0;
+                    }
+                    // No callback matched this command.
+                    return -9874;
+                }
+            };
+        }
+
+        public void install() {
+            try {
+                this.installHandler();
+            }
+            catch (CallbackInstallationFailure failure) {
+                // The menu simply stays without command handling.
+            }
+        }
+
+        private void installHandler() throws CallbackInstallationFailure {
+            // Kept in a field so the quit callback can dispose it later.
+            this.commandCallback = new Callback(this.callbackTarget, "commandProc", 3);
+            int callbackAddress = this.commandCallback.getAddress();
+            if (callbackAddress == 0) {
+                throw new CallbackInstallationFailure(this);
+            }
+            // One (class, kind) pair, so nKinds is 1.
+            int[] kinds = new int[]{1668113523, 1};
+            int nKinds = kinds.length / 2;
+            int defaultTarget = OS.GetApplicationEventTarget();
+            int result = OS.InstallEventHandler(defaultTarget, callbackAddress, nKinds, kinds, 0, null);
+            if (result != 0) {
+                // Released before failure is reported.
+                this.commandCallback.dispose();
+                throw new CallbackInstallationFailure(this);
+            }
+        }
+
+        public void add(OSXMenuCallback cb) {
+            // Callbacks may be added after install, since the list is read again on every event.
+            this.callbacks.add(cb);
+        }
+
+        /**
+         * Checked signal that installHandler could not set up the command handler. install()
+         * swallows it.
+         */
+        public static class CallbackInstallationFailure
+        extends Exception {
+            private static final long serialVersionUID = -5063069024172019644L;
+            final CallbackAccumulator accumulator;
+
+            public CallbackInstallationFailure(CallbackAccumulator callbackAccumulator) {
+                this.accumulator = callbackAccumulator;
+            }
+        }
     }
 }
