@@ -69,17 +69,12 @@ implements ayL {
     @Override
     public void ensureLanguageSet() {
         String currentLang = JNIWrapper.getLocale(l.a(h.U));
-        Locale[] locales = h.U;
-        int count = locales.length;
-        int index = 0;
-        while (index < count) {
-            Locale locale = locales[index];
+        for (Locale locale : h.U) {
             // An exact toString match reuses the predefined Locale from h.U.
             if (locale.toString().equals(currentLang)) {
                 Locale.setDefault(locale);
                 return;
             }
-            ++index;
         }
         // If nothing matches, the returned string is used as a language code as it stands.
         Locale.setDefault(new Locale(currentLang));

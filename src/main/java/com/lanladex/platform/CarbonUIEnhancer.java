@@ -87,7 +87,7 @@ implements wD {
         }
         // About label: the localized string minus its first character, followed by avk(). It must
         // exist before setupApplicationMenu inserts it.
-        this.fgAboutActionName = String.valueOf(i.getString("HelpAboutAction.0").substring(1)) + ((aHj)QC.c(aHj.class)).avk();
+        this.fgAboutActionName = i.getString("HelpAboutAction.0").substring(1) + QC.c(aHj.class).avk();
         this.setupApplicationMenu();
         this.hookApplicationEvents();
         this.registerFile();
