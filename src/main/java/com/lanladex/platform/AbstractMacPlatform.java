@@ -12,6 +12,7 @@ import obf.ayL;
 import obf.h;
 import obf.l;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -24,7 +25,7 @@ implements ayL {
     public void notifyInitializedGui(Display display) {
         // Invisible shell kept open off screen so one shell always exists; hasNoMoreShellsOpen
         // counts it as the last one.
-        this.hiddenShell = new Shell(display, 0);
+        this.hiddenShell = new Shell(display, SWT.NONE);
         QW library = new QW();
         new aiP(this.hiddenShell, new aMO(library));
         this.hiddenShell.setSize(0, 0);

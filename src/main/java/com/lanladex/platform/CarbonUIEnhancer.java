@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Display;
 public class CarbonUIEnhancer
 implements wD {
     /**
-     * These match the event kinds 1 and 9 tested as literals in carbonEventProc.
+     * The event kinds that carbonEventProc handles.
      */
     private static final int kEventAppActivated = 1;
     private static final int kEventAppFocusNextDocumentWindow = 9;
@@ -217,11 +217,11 @@ implements wD {
             // and every event not acted on returns -9874.
             int carbonEventProc(int nextHandler, int theEvent, int userData) {
                 switch (OS.GetEventKind(theEvent)) {
-                    case 9: {
+                    case kEventAppFocusNextDocumentWindow: {
                         System.err.println("kEventAppFocusNextDocumentWindow received!!!!!!!!!!!!!");
                         break;
                     }
-                    case 1: {
+                    case kEventAppActivated: {
                         UZ window = QC.Hi().Ht();
                         if (window == null) {
                             QC.Hi().Hs();

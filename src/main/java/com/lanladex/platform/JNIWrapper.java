@@ -1,5 +1,6 @@
 package com.lanladex.platform;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
@@ -18,13 +19,13 @@ public class JNIWrapper {
     public static native void removeLanladexLoginItem();
 
     /**
-     * Runs the script only when the dialog returns 64; any other result leaves it unrun.
+     * Runs the script only when the answer is Yes; any other result leaves it unrun.
      */
     public static void considerToExecuteScriptWithAdminRights(String scriptPath, Shell shell, String question, String instruction) {
-        MessageBox msg = new MessageBox(shell, 196);
+        MessageBox msg = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
         msg.setText(question);
         msg.setMessage(instruction);
-        if (msg.open() == 64) {
+        if (msg.open() == SWT.YES) {
             JNIWrapper.executeScriptWithAdminRights(scriptPath);
         }
     }
